@@ -495,7 +495,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 			if (brightnessVisible) {
 				Resources resources = getResources();
 				int bottommargin = (int) TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, originalMargin + 50,
+						TypedValue.COMPLEX_UNIT_DIP, originalMargin,
 						resources.getDisplayMetrics());
 				int leftmargin = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 20, resources
@@ -687,15 +687,15 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 							mCurrentEditTextView.setInEdit(false);
 						}
 
+						mCurrentView.setInEdit(false);
+						mCurrentView = stickerView;
+						mCurrentView.setInEdit(true);
 						// Maps alpha back to the bar scale, the inverse of the seek listener. For
 						// example, an alpha of 0.5 gives progress 100.
 						float alpha = mCurrentView.getAlpha();
 						int progressValue = (int) (alpha * 200);
 						progress = progressValue;
 						increase_brightness.setProgress(progress);
-						mCurrentView.setInEdit(false);
-						mCurrentView = stickerView;
-						mCurrentView.setInEdit(true);
 					}
 
 					// Moves the view to the end of mViews only; the child order in
