@@ -25,7 +25,7 @@ public class Photo_Art_Solutions_FontStyleAdapter extends ArrayAdapter<String> {
 			txt_font = new TextView(getContext());
 			txt_font.setGravity(Gravity.CENTER);
 			txt_font.setTextSize(18);
-			txt_font.setPadding(0, 24, 0, 24);
+			txt_font.setPadding(0, 12, 0, 12);
 		}
 		txt_font.setText(getItem(position));
 		txt_font.setTypeface(Typeface.createFromAsset(getContext().getAssets(),
