@@ -17,7 +17,6 @@ public class Photo_Art_Solutions_BubbleTextView extends
 		Photo_Art_Solutions_StickerView {
 	private final TextPaint textPaint;
 	private String mStr = "";
-	private Bitmap mBitmap;
 	private OperationListener operationListener;
 
 	public interface OperationListener {
@@ -44,7 +43,6 @@ public class Photo_Art_Solutions_BubbleTextView extends
 
 	@Override
 	public void setImageBitmap(Bitmap bitmap) {
-		mBitmap = bitmap;
 		super.setImageBitmap(bitmap);
 		drawText();
 	}

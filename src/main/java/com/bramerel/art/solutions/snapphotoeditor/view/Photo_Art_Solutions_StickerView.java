@@ -19,7 +19,7 @@ import android.view.ViewConfiguration;
  */
 public class Photo_Art_Solutions_StickerView extends View {
 	private static final int NONE = 0, DRAG = 1, RESIZE = 2;
-	private Bitmap mBitmap;
+	protected Bitmap mBitmap;
 	private final Matrix matrix = new Matrix();
 	private boolean isInEdit, isTap;
 	private int mode = NONE;
