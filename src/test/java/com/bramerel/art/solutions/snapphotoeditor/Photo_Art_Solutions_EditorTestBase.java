@@ -135,11 +135,15 @@ public abstract class Photo_Art_Solutions_EditorTestBase {
 		touch(view, MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** The colour at x, y of what the view draws by itself. */
-	protected static int pixel(View view, int x, int y) {
+	/** What the view draws by itself. */
+	protected static Bitmap drawn(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		return bitmap.getPixel(x, y);
+		return bitmap;
+	}
+
+	protected static int pixel(View view, int x, int y) {
+		return drawn(view).getPixel(x, y);
 	}
 }

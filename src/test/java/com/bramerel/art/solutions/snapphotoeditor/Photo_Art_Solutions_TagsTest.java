@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,9 +52,7 @@ public class Photo_Art_Solutions_TagsTest extends Photo_Art_Solutions_EditorTest
 
 	/** Counts the pixels of the colour in what the view draws. */
 	private static int count(View view, int color) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Bitmap bitmap = drawn(view);
 		int count = 0;
 		for (int x = 0; x < bitmap.getWidth(); x++) {
 			for (int y = 0; y < bitmap.getHeight(); y++) {
