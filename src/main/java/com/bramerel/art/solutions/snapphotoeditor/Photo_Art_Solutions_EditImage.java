@@ -37,7 +37,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -276,9 +275,8 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						img_editing.setImageBitmap(loadedImage);
-						// bit is set only here. The camera and gallery reloads in onActivityResult
-						// update img_editing but not bit, so new layers keep the size of the first
-						// image.
+						// The camera and gallery reloads in onActivityResult set bit too, so new
+						// layers take the size of the picture shown.
 						bit = loadedImage;
 					}
 
@@ -713,10 +711,11 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 						mViews.add(mViews.size(), stickerTemp);
 					}
 				});
-		// The layer is sized to bit, so the base image must have finished loading before any
-		// sticker or bubble is added.
+		// The layer is sized to bit, or fills the container while the base image has not
+		// loaded.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				bit.getWidth(), bit.getHeight());
+				bit != null ? bit.getWidth() : LayoutParams.MATCH_PARENT,
+				bit != null ? bit.getHeight() : LayoutParams.MATCH_PARENT);
 		frame_sticker_container.addView(stickerView, lp);
 		mViews.add(stickerView);
 		setCurrentEdit(stickerView);
@@ -781,8 +780,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 		fname = file.getAbsolutePath();
 		if (file.exists())
 			file.delete();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
@@ -795,6 +793,8 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 			startActivity(shareIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Image can not be saved",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -830,6 +830,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
 								img_editing.setImageBitmap(loadedImage);
+								bit = loadedImage;
 							}
 
 							@Override
@@ -864,6 +865,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
 								img_editing.setImageBitmap(loadedImage);
+								bit = loadedImage;
 							}
 
 							@Override
@@ -876,8 +878,9 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 	}
 
 	/**
-	 * Resolves a content URI through the MediaStore DATA column. If the query returns no cursor it
-	 * falls back to the URI's own path, and a null uri returns null without changing imagePath.
+	 * Resolves a content URI through the MediaStore DATA column. If the query returns no cursor or
+	 * no row it falls back to the URI's own path, and a null uri returns null without changing
+	 * imagePath.
 	 */
 	public String getPath(Uri uri) {
 		if (uri == null) {
@@ -889,9 +892,12 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			imagePath = cursor.getString(column_index);
-			return imagePath;
+			if (cursor.moveToFirst()) {
+				imagePath = cursor.getString(column_index);
+				cursor.close();
+				return imagePath;
+			}
+			cursor.close();
 		}
 		imagePath = uri.getPath();
 		return imagePath;
@@ -976,10 +982,10 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 								.findViewById(R.id.img_cancel);
 						final EditText edt_tag = (EditText) dialog
 								.findViewById(R.id.edt_tag);
-						edt_tag.setTypeface(robotoRegular);
-						// Prefills the edit box with the bubble's current text and colour.
+						// Prefills the edit box with the bubble's current font, text and colour.
+						edt_tag.setTypeface(bubbleTextView.getTextTypeface());
 						edt_tag.setText(bubbleTextView.getmStr());
-						edt_tag.setTextColor(colorCode);
+						edt_tag.setTextColor(bubbleTextView.getTextColor());
 						ImageView btn_change_text_color = (ImageView) dialog
 								.findViewById(R.id.btn_change_text_color);
 						final GridView grid_change_font_style = (GridView) dialog
@@ -993,22 +999,31 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 								.findViewById(R.id.img_show_fonts);
 						Drawable roundDrawable = getResources().getDrawable(
 								R.drawable.btn_font_color_shape);
-						roundDrawable.setColorFilter(colorCode,
+						roundDrawable.setColorFilter(
+								bubbleTextView.getTextColor(),
 								PorterDuff.Mode.SRC_ATOP);
+						final RelativeLayout rl1 = (RelativeLayout) dialog
+								.findViewById(R.id.linear_text);
+						final RelativeLayout rl2 = (RelativeLayout) dialog
+								.findViewById(R.id.linear_fonts);
 						img_show_fonts.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								rl1.setVisibility(View.INVISIBLE);
+								rl2.setVisibility(View.VISIBLE);
 								grid_change_font_style.performClick();
 							}
 						});
 						grid_change_font_style
-								.setOnItemSelectedListener(new OnItemSelectedListener() {
+								.setOnItemClickListener(new OnItemClickListener() {
 									int count = 0;
 
 									@Override
-									public void onItemSelected(
+									public void onItemClick(
 											AdapterView<?> adapterView,
 											View view, int position, long id) {
+										rl1.setVisibility(View.VISIBLE);
+										rl2.setVisibility(View.INVISIBLE);
 										fontTypePosition = position;
 										Typeface typeface = Typeface
 												.createFromAsset(
@@ -1017,15 +1032,11 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 																+ ".ttf");
 										edt_tag.setTypeface(typeface);
 									}
-
-									@Override
-									public void onNothingSelected(
-											AdapterView<?> adapterView) {
-									}
 								});
 						// A colour picked in this dialog is held in tempColorCode and copied into
-						// colorCode only on OK, so Cancel keeps the previous colour.
-						tempColorCode = colorCode;
+						// colorCode only on OK, so Cancel keeps the previous colour. It starts as
+						// the bubble's own colour.
+						tempColorCode = bubbleTextView.getTextColor();
 						btn_change_text_color
 								.setOnClickListener(new OnClickListener() {
 
@@ -1072,12 +1083,9 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 									bubbleTextView.setTextColor(colorCode);
 									bubbleTextView.setText(edt_tag.getText()
 											.toString());
-									Typeface typeface = Typeface
-											.createFromAsset(
-													getAssets(),
-													fonts[fontTypePosition]
-															+ ".ttf");
-									bubbleTextView.setTextTypeface(typeface);
+									// The edit box holds the bubble's font or the one tapped here.
+									bubbleTextView.setTextTypeface(edt_tag
+											.getTypeface());
 									dialog.dismiss();
 								} else
 									Toast.makeText(
@@ -1110,7 +1118,8 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 					}
 				});
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				bit.getWidth(), bit.getHeight());
+				bit != null ? bit.getWidth() : LayoutParams.MATCH_PARENT,
+				bit != null ? bit.getHeight() : LayoutParams.MATCH_PARENT);
 		frame_sticker_container.addView(bubbleTextView, lp);
 		mViews.add(bubbleTextView);
 		setCurrentEdit(bubbleTextView);

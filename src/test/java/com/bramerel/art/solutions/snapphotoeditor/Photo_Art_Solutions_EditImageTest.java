@@ -20,6 +20,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -70,6 +72,18 @@ public class Photo_Art_Solutions_EditImageTest extends Photo_Art_Solutions_Edito
 	public void launcherPickOpensTheEditorOnThatPicture() throws Exception {
 		openFromLauncher(picture("red.png", Color.RED));
 		assertEquals(Color.RED, shownColour());
+	}
+
+	@Test
+	public void aTagIsAddedWhileThereIsNoPicture() {
+		controller = Robolectric.buildActivity(Photo_Art_Solutions_EditImage.class,
+				new Intent().putExtra("imagePath", "/missing.png")).setup();
+		editor = controller.get();
+		click(R.id.linear_tags);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edt_tag)).setText("Hi");
+		dialog.findViewById(R.id.img_ok).performClick();
+		assertEquals(2, ((FrameLayout) view(R.id.frame_sticker_container)).getChildCount());
 	}
 
 	@Test

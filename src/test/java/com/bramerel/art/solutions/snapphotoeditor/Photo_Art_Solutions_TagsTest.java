@@ -106,7 +106,7 @@ public class Photo_Art_Solutions_TagsTest extends Photo_Art_Solutions_EditorTest
 	}
 
 	@Test
-	public void tapOnTheCurrentBubbleEditsItsTextAndColour() {
+	public void tapOnTheCurrentBubbleEditsItsTextColourAndFont() {
 		Photo_Art_Solutions_BubbleTextView bubble = addTag("Hello");
 		assertEquals(0, count(bubble, 0xFFFF8000));
 		tap(bubble, bubble.getWidth() / 2, bubble.getHeight() / 2);
@@ -122,6 +122,20 @@ public class Photo_Art_Solutions_TagsTest extends Photo_Art_Solutions_EditorTest
 		assertFalse(dialog.isShowing());
 		assertEquals("Hi", bubble.getmStr());
 		assertTrue(count(bubble, 0xFFFF8000) > 10);
+		// A new tag starts black; the bubble edited after it keeps its own colour.
+		click(R.id.linear_tags);
+		tagDialog().findViewById(R.id.img_cancel).performClick();
+		Bitmap before = drawn(bubble);
+		tap(bubble, bubble.getWidth() / 2, bubble.getHeight() / 2);
+		dialog = tagDialog();
+		dialog.findViewById(R.id.img_show_fonts).performClick();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.linear_fonts).getVisibility());
+		GridView grid = dialog.findViewById(R.id.grid_change_font_style);
+		grid.performItemClick(null, 1, 1);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.linear_text).getVisibility());
+		dialog.findViewById(R.id.img_ok).performClick();
+		assertTrue(count(bubble, 0xFFFF8000) > 10);
+		assertFalse(before.sameAs(drawn(bubble)));
 	}
 
 	@Test

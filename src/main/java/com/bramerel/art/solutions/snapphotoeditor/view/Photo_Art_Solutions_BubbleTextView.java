@@ -56,9 +56,17 @@ public class Photo_Art_Solutions_BubbleTextView extends
 		return mStr;
 	}
 
+	public int getTextColor() {
+		return textPaint.getColor();
+	}
+
 	public void setTextColor(int color) {
 		textPaint.setColor(color);
 		drawText();
+	}
+
+	public Typeface getTextTypeface() {
+		return textPaint.getTypeface();
 	}
 
 	public void setTextTypeface(Typeface typeface) {
