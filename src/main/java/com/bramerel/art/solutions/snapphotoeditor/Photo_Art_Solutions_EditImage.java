@@ -28,7 +28,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -195,7 +194,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		view_sepearator = (View) findViewById(R.id.view_sepearator);
+		view_sepearator = findViewById(R.id.view_sepearator);
 		increase_brightness = (SeekBar) findViewById(R.id.increase_brightness);
 		linear_increase_brightness = (LinearLayout) findViewById(R.id.linear_increase_brightness);
 		frame_flower_crown = (FrameLayout) findViewById(R.id.frame_flower_crown);
@@ -331,11 +330,10 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 			dialog = new Dialog(Photo_Art_Solutions_EditImage.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.photo_art_solutions_image_option_layout);
-			DisplayMetrics metrics = getResources().getDisplayMetrics();
-			int width = metrics.widthPixels;
 			// The dialog is six sevenths of the screen width. For example, on a 1080 px screen it
 			// is 925 px wide.
-			dialog.getWindow().setLayout(width * 6 / 7,
+			dialog.getWindow().setLayout(
+					getResources().getDisplayMetrics().widthPixels * 6 / 7,
 					LayoutParams.WRAP_CONTENT);
 			LinearLayout linear_choose_from_camera = (LinearLayout) dialog
 					.findViewById(R.id.linear_choose_from_camera);
@@ -690,9 +688,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 						mCurrentView.setInEdit(true);
 						// Maps alpha back to the bar scale, the inverse of the seek listener. For
 						// example, an alpha of 0.5 gives progress 100.
-						float alpha = mCurrentView.getAlpha();
-						int progressValue = (int) (alpha * 200);
-						progress = progressValue;
+						progress = (int) (mCurrentView.getAlpha() * 200);
 						increase_brightness.setProgress(progress);
 					}
 
@@ -706,9 +702,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 						if (position == mViews.size() - 1) {
 							return;
 						}
-						Photo_Art_Solutions_StickerView stickerTemp = (Photo_Art_Solutions_StickerView) mViews
-								.remove(position);
-						mViews.add(mViews.size(), stickerTemp);
+						mViews.add(mViews.remove(position));
 					}
 				});
 		// The layer is sized to bit, or fills the container while the base image has not
@@ -771,9 +765,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 		File myDir = new File(root + "/"
 				+ getResources().getString(R.string.sixpackapp_dir));
 		myDir.mkdirs();
-		Random generator = new Random();
-		int n = 10000;
-		n = generator.nextInt(n);
+		int n = new Random().nextInt(10000);
 		fname = "Image-" + n + ".jpg";
 		File file = new File(myDir, fname);
 		// fname ends up holding the absolute path of the saved file, not the bare name.
@@ -911,7 +903,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 		final Photo_Art_Solutions_BubbleTextView bubbleTextView = new Photo_Art_Solutions_BubbleTextView(
 				this, 0xffffffff, 0);
 		TextView txt = new TextView(this);
-		txt.setText(str.toString());
+		txt.setText(str);
 		String text1 = txt.getText().toString();
 		int z = 0;
 		Rect bounds = new Rect();
@@ -936,7 +928,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 		}
 		bubbleTextView.setTextTypeface(typeface);
 		bubbleTextView.setTextColor(textColor);
-		bubbleTextView.setText(str.toString());
+		bubbleTextView.setText(str);
 		Bitmap image = Bitmap.createBitmap(z, (y1 + 70),
 				Bitmap.Config.ARGB_8888);
 
@@ -1112,9 +1104,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 						if (position == mViews.size() - 1) {
 							return;
 						}
-						Photo_Art_Solutions_BubbleTextView bubbleTextViewTemp = (Photo_Art_Solutions_BubbleTextView) mViews
-								.remove(position);
-						mViews.add(mViews.size(), bubbleTextViewTemp);
+						mViews.add(mViews.remove(position));
 					}
 				});
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -1147,9 +1137,8 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
-			Bitmap bit = changeBitmapContrastBrightness(originalBrightness,
+			return changeBitmapContrastBrightness(originalBrightness,
 					(float) progress / 100, 1.0f);
-			return bit;
 		}
 
 		@Override
@@ -1179,8 +1168,6 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 				src.getHeight(), matrix, true);
 		// Returns a mutable ARGB_8888 copy, so drawing on the returned bitmap leaves the stored
 		// base in originalBrightness as it was.
-		Bitmap flipedBitmap = originalBrightness.copy(
-				Bitmap.Config.ARGB_8888, true);
-		return flipedBitmap;
+		return originalBrightness.copy(Bitmap.Config.ARGB_8888, true);
 	}
 }
