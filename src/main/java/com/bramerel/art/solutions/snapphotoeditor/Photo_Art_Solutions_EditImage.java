@@ -227,11 +227,11 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 		robotoRegular = Typeface.createFromAsset(getAssets(),
 				"RobotoRegular.ttf");
 		robotoMedium = Typeface.createFromAsset(getAssets(), "RobotoMedium.ttf");
-		colorCode = 0xFF000000;
+		colorCode = Color.BLACK;
 		fontTypePosition = 0;
 
 		paint = new Paint();
-		paint.setColor(0xff00ff00);
+		paint.setColor(Color.GREEN);
 		mViews = new ArrayList<View>();
 
 		img_back = (ImageView) findViewById(R.id.img_back);
@@ -347,7 +347,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 		case R.id.linear_tags:
 
 			// Every new tag starts in opaque black, whatever colour was used before.
-			colorCode = 0xFF000000;
+			colorCode = Color.BLACK;
 			dialog = new Dialog(Photo_Art_Solutions_EditImage.this,
 					android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -411,7 +411,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 				@Override
 				public void onClick(View view) {
 					colorPickerDialog = new Photo_Art_Solutions_ColorPickerDialog(
-							Photo_Art_Solutions_EditImage.this, 0xFF0000FF,
+							Photo_Art_Solutions_EditImage.this, Color.BLUE,
 							new OnColorSelectedListener() {
 
 								@SuppressLint("NewApi")
@@ -528,9 +528,8 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 		case R.id.linear_choose_from_camera:
 			dialog.dismiss();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				// checkSelfPermission returns 0 for PERMISSION_GRANTED, so any other value
-				// triggers the request.
-				if (checkSelfPermission(Manifest.permission.CAMERA) != 0) {
+				if (checkSelfPermission(Manifest.permission.CAMERA)
+						!= PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(
 							new String[] { Manifest.permission.CAMERA }, 100);
 				} else {
@@ -546,7 +545,8 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ActivityCompat.checkSelfPermission(this,
-						Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+						Manifest.permission.READ_EXTERNAL_STORAGE)
+						!= PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat
 							.requestPermissions(
 									this,
@@ -901,7 +901,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 	 */
 	private void addBubble(String str, int textColor, Typeface typeface) {
 		final Photo_Art_Solutions_BubbleTextView bubbleTextView = new Photo_Art_Solutions_BubbleTextView(
-				this, 0xffffffff, 0);
+				this, Color.WHITE, 0);
 		TextView txt = new TextView(this);
 		txt.setText(str);
 		String text1 = txt.getText().toString();
@@ -1036,7 +1036,7 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 									public void onClick(View v) {
 										colorPickerDialog = new Photo_Art_Solutions_ColorPickerDialog(
 												Photo_Art_Solutions_EditImage.this,
-												0xFF0000FF,
+												Color.BLUE,
 												new OnColorSelectedListener() {
 
 													@SuppressLint("NewApi")
