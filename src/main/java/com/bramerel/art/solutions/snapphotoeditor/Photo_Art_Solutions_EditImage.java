@@ -370,9 +370,9 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 			Photo_Art_Solutions_FontStyleAdapter fontStyleAdapter = new Photo_Art_Solutions_FontStyleAdapter(
 					fonts, Photo_Art_Solutions_EditImage.this);
 			grid_change_font_style.setAdapter(fontStyleAdapter);
-			final RelativeLayout rl1 = (RelativeLayout) dialog
+			final RelativeLayout linear_text = (RelativeLayout) dialog
 					.findViewById(R.id.linear_text);
-			final RelativeLayout rl2 = (RelativeLayout) dialog
+			final RelativeLayout linear_fonts = (RelativeLayout) dialog
 					.findViewById(R.id.linear_fonts);
 
 			final ImageView img_show_fonts = (ImageView) dialog
@@ -381,8 +381,8 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 
 				@Override
 				public void onClick(View view) {
-					rl1.setVisibility(View.INVISIBLE);
-					rl2.setVisibility(View.VISIBLE);
+					linear_text.setVisibility(View.INVISIBLE);
+					linear_fonts.setVisibility(View.VISIBLE);
 					grid_change_font_style.performClick();
 				}
 			});
@@ -394,8 +394,8 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							rl1.setVisibility(View.VISIBLE);
-							rl2.setVisibility(View.INVISIBLE);
+							linear_text.setVisibility(View.VISIBLE);
+							linear_fonts.setVisibility(View.INVISIBLE);
 							fontTypePosition = position;
 							if (count >= 0) {
 								Typeface typeface = Typeface.createFromAsset(
@@ -896,40 +896,41 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 	}
 
 	/**
-	 * The backing bitmap is z wide and the text height plus 70 tall. For example, text 120 px wide
-	 * and 30 px high gives a 570 by 100 bitmap, and text under 50 px wide gets a width of 300.
+	 * The backing bitmap is bubbleWidth wide and the text height plus 70 tall. For example, text
+	 * 120 px wide and 30 px high gives a 570 by 100 bitmap, and text under 50 px wide gets a width
+	 * of 300.
 	 */
 	private void addBubble(String str, int textColor, Typeface typeface) {
 		final Photo_Art_Solutions_BubbleTextView bubbleTextView = new Photo_Art_Solutions_BubbleTextView(
 				this, Color.WHITE, 0);
 		TextView txt = new TextView(this);
 		txt.setText(str);
-		String text1 = txt.getText().toString();
-		int z = 0;
+		String text = txt.getText().toString();
+		int bubbleWidth = 0;
 		Rect bounds = new Rect();
 		Paint textPaint = txt.getPaint();
-		textPaint.getTextBounds(text1, 0, text1.length(), bounds);
-		int y1 = bounds.height();
-		int x1 = bounds.width();
-		if (x1 < 50) {
-			z = 300;
-		} else if (x1 >= 50) {
-			z = x1 + 450;
-		} else if (x1 >= 100) {
-			z = x1 + 400;
-		} else if (x1 >= 150) {
-			z = x1 + 500;
-		} else if (x1 >= 200) {
-			z = x1 + 600;
-		} else if (x1 >= 250) {
-			z = x1 + 700;
-		} else if (x1 >= 300) {
-			z = x1 + 750;
+		textPaint.getTextBounds(text, 0, text.length(), bounds);
+		int textHeight = bounds.height();
+		int textWidth = bounds.width();
+		if (textWidth < 50) {
+			bubbleWidth = 300;
+		} else if (textWidth >= 50) {
+			bubbleWidth = textWidth + 450;
+		} else if (textWidth >= 100) {
+			bubbleWidth = textWidth + 400;
+		} else if (textWidth >= 150) {
+			bubbleWidth = textWidth + 500;
+		} else if (textWidth >= 200) {
+			bubbleWidth = textWidth + 600;
+		} else if (textWidth >= 250) {
+			bubbleWidth = textWidth + 700;
+		} else if (textWidth >= 300) {
+			bubbleWidth = textWidth + 750;
 		}
 		bubbleTextView.setTextTypeface(typeface);
 		bubbleTextView.setTextColor(textColor);
 		bubbleTextView.setText(str);
-		Bitmap image = Bitmap.createBitmap(z, (y1 + 70),
+		Bitmap image = Bitmap.createBitmap(bubbleWidth, (textHeight + 70),
 				Bitmap.Config.ARGB_8888);
 
 		image.eraseColor(Color.TRANSPARENT);
@@ -994,15 +995,15 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 						roundDrawable.setColorFilter(
 								bubbleTextView.getTextColor(),
 								PorterDuff.Mode.SRC_ATOP);
-						final RelativeLayout rl1 = (RelativeLayout) dialog
+						final RelativeLayout linear_text = (RelativeLayout) dialog
 								.findViewById(R.id.linear_text);
-						final RelativeLayout rl2 = (RelativeLayout) dialog
+						final RelativeLayout linear_fonts = (RelativeLayout) dialog
 								.findViewById(R.id.linear_fonts);
 						img_show_fonts.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								rl1.setVisibility(View.INVISIBLE);
-								rl2.setVisibility(View.VISIBLE);
+								linear_text.setVisibility(View.INVISIBLE);
+								linear_fonts.setVisibility(View.VISIBLE);
 								grid_change_font_style.performClick();
 							}
 						});
@@ -1014,8 +1015,8 @@ public class Photo_Art_Solutions_EditImage extends Activity implements
 									public void onItemClick(
 											AdapterView<?> adapterView,
 											View view, int position, long id) {
-										rl1.setVisibility(View.VISIBLE);
-										rl2.setVisibility(View.INVISIBLE);
+										linear_text.setVisibility(View.VISIBLE);
+										linear_fonts.setVisibility(View.INVISIBLE);
 										fontTypePosition = position;
 										Typeface typeface = Typeface
 												.createFromAsset(
